@@ -1,0 +1,93 @@
+package com.belrinix.fight.task;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.belrinix.fight.appuitls.AppUtils;
+import com.belrinix.fight.processes.ProcessManager;
+import com.belrinix.fight.processes.models.AndroidAppProcess;
+
+import java.util.List;
+
+/**
+ * Asks for the running third-party package names and hands them to the native callback as arg3,
+ * with arg1 and arg2 always 0.
+ */
+public class EJRunnigAppNameGetTask extends EJTask {
+    public EJRunnigAppNameGetTask(Activity context, int arg1, int arg2, String arg3, String callback) {
+        super(context, arg1, arg2, arg3, callback);
+    }
+
+    @Override
+    public void runOnUI() {
+        // The package and process lookup runs on a new thread rather than the main thread that
+        // calls runOnUI; runOnGL then moves the result onto the GL thread.
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                String appName = getProgressAppName();
+                runOnGL(0, 0, appName);
+            }
+        };
+        Thread thread = new Thread(run);
+        thread.start();
+    }
+
+    // Returns the running non-system packages (other than this app), each followed by ';'.
+    public String getProgressAppName() {
+        StringBuffer result = new StringBuffer();
+        int version = Build.VERSION.SDK_INT;
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            AppUtils proutils = new AppUtils(mContext);
+            List<ApplicationInfo> appList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+            // proutils gets the installed list before any getApplicationInfo call below.
+            proutils.setAppList(appList);
+            if (version >= 21) {
+                List<AndroidAppProcess> listInfo = ProcessManager.getRunningAppProcesses();
+                // No running processes yields an empty string, the same as finding no match.
+                if (listInfo.isEmpty() || listInfo.size() == 0)
+                    return "";
+                else {
+                    for (AndroidAppProcess info : listInfo) {
+                        ApplicationInfo app = proutils.getApplicationInfo(info.name);
+                        // Skips unresolved process names, this app itself and system apps. There
+                        // is no de-duplication, so a package with two matching processes appears
+                        // twice.
+                        if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & app.FLAG_SYSTEM) > 0)
+                            continue;
+                        else
+                            result.append(app.packageName.toString() + ";");
+                    }
+                }
+            } else {
+                ActivityManager mActivityManager = (ActivityManager) mContext
+                        .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {
+                    ApplicationInfo app = proutils.getApplicationInfo(appProcessInfo.processName);
+                    if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & app.FLAG_SYSTEM) > 0)
+                        continue;
+                    else
+                        result.append(app.packageName.toString() + ";");
+                }
+            }
+            // Each name ends in ';', for example "com.a.x;com.b.y;". Nothing found gives "".
+            return result.toString();
+        } catch (Exception e) {
+            // Any failure also yields "", so the callback cannot tell an error from an empty
+            // result.
+            Log.e("zyp", "err=" + e.getMessage());
+            try {
+                return "";
+            } catch (Exception E) {
+                E.printStackTrace();
+            }
+        }
+        return "";
+    }
+}
