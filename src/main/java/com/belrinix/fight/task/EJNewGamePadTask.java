@@ -81,6 +81,7 @@ public class EJNewGamePadTask extends EJTask implements ControllerListener{
 		}
 		else if(CheckIsKeysDown== mArg1){
 			runOnGL(Arg_ERROR , mArg1, "isKeysDown not support");
+			return ;
 		}
 		else if(GetPadInfo== mArg1){
 			PadInfo[] padInfos = PadServiceBinder.getInstance(mContext)

@@ -1,6 +1,7 @@
 package com.belrinix.fight.task;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 public class EJOpenWebView extends EJTask {
@@ -15,5 +16,9 @@ public class EJOpenWebView extends EJTask {
 
 	@Override
 	public void runOnUI() {
+		// Shown over the game, full size.
+		webView = new WebView(mContext);
+		webView.loadUrl(mArg3);
+		mContext.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }

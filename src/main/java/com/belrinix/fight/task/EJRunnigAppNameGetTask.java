@@ -8,8 +8,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.belrinix.fight.appuitls.AppUtils;
-import com.belrinix.fight.processes.ProcessManager;
-import com.belrinix.fight.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class EJRunnigAppNameGetTask extends EJTask {
             // proutils gets the installed list before any getApplicationInfo call below.
             proutils.setAppList(appList);
             if (version >= 21) {
-                List<AndroidAppProcess> listInfo = ProcessManager.getRunningAppProcesses();
+                List<AndroidAppProcess> listInfo = AndroidProcesses.getRunningAppProcesses();
                 // No running processes yields an empty string, the same as finding no match.
                 if (listInfo.isEmpty() || listInfo.size() == 0)
                     return "";

@@ -54,6 +54,7 @@ public class EJFight extends Cocos2dxActivity{
 	}
 	
 	static public void copyToClipBoard(final String details) {
+		callFuncGloabel(EJTaskMgr.CopyToClip, 0, 0, details, null);
 	}
 	
 	@Override

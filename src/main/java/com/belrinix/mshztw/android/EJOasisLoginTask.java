@@ -122,11 +122,11 @@ public class EJOasisLoginTask extends EJTask
         }
         else if (mArg1 ==  LoginOpenUserMgr)
         {
-
+            OASISPlatform.showPersonalCenter(mContext);
         }
         else if (mArg1 ==  LoginOut)
         {
-
+            OASISPlatform.switchUser(mContext);
         }
     }
 
