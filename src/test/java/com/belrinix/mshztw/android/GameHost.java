@@ -26,8 +26,12 @@ import android.os.Parcelable;
 import com.belrinix.fight.task.ShadowEJTask;
 import com.obvotor.pad.server.GamePadService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class GameHost {
 
@@ -37,6 +41,21 @@ public class GameHost {
 				new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
 		ShadowEJTask.calls.clear();
 		return Robolectric.buildActivity(EJFight.class).create().start().resume().get();
+	}
+
+	// The native game's call, answered to "cb", run as the main thread runs it.
+	public static void call(String func, int arg1, int arg2, String arg3) {
+		EJFight.callFuncGloabel(func, arg1, arg2, arg3, "cb");
+		idle();
+	}
+
+	// What the OASIS stand-in was asked, as "name[args]".
+	public static List<String> oasis() {
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OASIS")) {
+			calls.add(item.msg);
+		}
+		return calls;
 	}
 
 	public static void idle() {
