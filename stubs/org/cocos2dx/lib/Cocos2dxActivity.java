@@ -11,8 +11,6 @@ import android.os.Bundle;
 
 public class Cocos2dxActivity extends Activity {
 	private static Context sContext = null;
-	private Cocos2dxGLSurfaceView mGLSurfaceView;
-	private boolean mIsNeedResume = false;
 
 	public static Context getContext() {
 		return sContext;
@@ -22,8 +20,7 @@ public class Cocos2dxActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sContext = this;
-		mGLSurfaceView = onCreateView();
-		setContentView(mGLSurfaceView);
+		setContentView(onCreateView());
 	}
 
 	public Cocos2dxGLSurfaceView onCreateView() {
@@ -34,12 +31,10 @@ public class Cocos2dxActivity extends Activity {
 		runnable.run();
 	}
 
-	// No renderer is set on the view here, so resuming only clears the flag.
+	// No renderer runs on the view here: there is nothing to pause or resume.
 	public void resumeGLSurfaceView() {
-		mIsNeedResume = false;
 	}
 
 	public void setIsNeedResume(boolean isNeedResume) {
-		mIsNeedResume = isNeedResume;
 	}
 }
