@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -69,10 +68,10 @@ public class Launcher {
 	}
 
 	private static int printLogs(int shown) {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("OASIS");
-		for (int i = shown; i < logs.size(); i++) {
-			System.out.println("OASIS " + logs.get(i).msg);
+		List<String> calls = GameHost.oasis();
+		for (int i = shown; i < calls.size(); i++) {
+			System.out.println("OASIS " + calls.get(i));
 		}
-		return logs.size();
+		return calls.size();
 	}
 }
