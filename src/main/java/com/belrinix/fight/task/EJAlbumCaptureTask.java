@@ -165,8 +165,8 @@ public class EJAlbumCaptureTask extends EJTask {
 
     /**
      * Decodes at full size (inSampleSize 1) and writes a JPEG of quality compress (0 to 100) to
-     * savePath/saveName. Success is reported only after flush. On an exception no result is sent
-     * and isRunning stays true.
+     * savePath/saveName. Success is reported only after flush; an exception clears isRunning and
+     * reports mPhotoFailed.
      */
     public void saveBitMap() {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -185,11 +185,14 @@ public class EJAlbumCaptureTask extends EJTask {
             runOnGL(mPhotoOK,0,mArg3);
         } catch (Exception e) {
             e.printStackTrace();
-
+            isRunning = false;
+            runOnGL(mPhotoFailed,0,mArg3);
         } finally {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (photo != null) {
                     photo.recycle();
                 }
             } catch (IOException e) {

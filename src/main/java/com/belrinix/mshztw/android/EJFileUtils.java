@@ -96,10 +96,10 @@ public class EJFileUtils {
 	public static void writeFile(String name, byte[] buffer) {
 		try {
 			createDirectory(name);
-			FileOutputStream fos = new FileOutputStream(name);
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(name)) {
+				fos.write(buffer);
+				fos.flush();
+			}
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
@@ -198,7 +198,8 @@ public class EJFileUtils {
 					}
 					index = name.indexOf(relativePath);
 				}
-				if (relativePath.contains(dirPath) && !relativePath.equals(name)) {
+				// The loop may have stripped a leading slash that dirPath starts with.
+				if (("/" + relativePath).contains(dirPath) && !relativePath.equals(name)) {
 					finalPath = desPath + relativePath;
 				}
 				

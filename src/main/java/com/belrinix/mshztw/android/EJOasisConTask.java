@@ -455,8 +455,8 @@ public class EJOasisConTask extends EJTaskContext{
 		// Gates on the parsed release string, not Build.VERSION.SDK_INT.
 		String version = Build.VERSION.RELEASE;
 		int[] versionArray = EJToolsUtils.getVersionArray(version);
-		// ask for storage read access when the major Android release is above 6
-		if(versionArray[0]>6){
+		// ask for storage read access from Android 6 on, the first release with runtime permissions
+		if(versionArray[0]>=6){
 			requestReadExternalPermission();
 		}
 	}

@@ -2,11 +2,14 @@ package com.belrinix.mshztw.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -190,9 +193,19 @@ public class EJOasisShareTask extends EJTask {
 		Cursor cursor = null;
 		try {
 			// 数据改变时查询数据库中最后加入的一条数据
-			cursor = mContext.getContentResolver().query(contentUri,
-					MEDIA_PROJECTIONS, null, null,
-					MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+				// From Android 11 the media store refuses LIMIT inside the sort order.
+				Bundle queryArgs = new Bundle();
+				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
+						MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
+				queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+				cursor = mContext.getContentResolver().query(contentUri,
+						MEDIA_PROJECTIONS, queryArgs, null);
+			} else {
+				cursor = mContext.getContentResolver().query(contentUri,
+						MEDIA_PROJECTIONS, null, null,
+						MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+			}
 
 			if (cursor == null) {
 				Log.e(TAG, "Deviant logic.");
@@ -245,16 +258,15 @@ public class EJOasisShareTask extends EJTask {
 			// Nothing is written when the source file does not exist. Errors are printed and
 			// swallowed.
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");

@@ -146,7 +146,7 @@ public class EJToolsUtils {
 						}
 
 					} catch (Exception e) {
-						callBack.unzipCallBack(true, 0, 0, e.getMessage());
+						callBack.unzipCallBack(false, 0, 0, e.getMessage());
 						e.printStackTrace();
 					}
 					s_unzipThread = null;

@@ -96,17 +96,18 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
     public synchronized void disconnect() {
         super.disconnect();
         Log.d(TAG, "disConnect");
-        // The state event goes out before the connection is closed; if the callback throws, close
-        // is skipped.
+        // The state event goes out before the connection is closed, which happens even if the
+        // callback throws.
         PadStateEvent evt = new PadStateEvent(System.currentTimeMillis(), deviceId, 0, 0);
         evt.setMac(mac);
         try {
             callback.onStateEvent(evt);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (this.usbConnection != null) {
                 this.usbConnection.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -121,7 +122,7 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
         protocolType = 2;
         setControllerID(-1);
         boolean ret = false;
-        UsbDeviceConnection conn;
+        UsbDeviceConnection conn = null;
 
         try {
             UsbInterface inf = usbDevice.getInterface(interfaceIndex);
@@ -150,8 +151,11 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
                 }
             } else {
                 Log.d(TAG, "open FAIL");
-                // Both failure paths clear every handle so no endpoint from an earlier session is
-                // reused.
+                // Both failure paths close the opened device and clear every handle so no endpoint
+                // from an earlier session is reused.
+                if (conn != null) {
+                    conn.close();
+                }
                 this.usbInterface = null;
                 this.usbConnection = null;
                 inEndpoint = null;
@@ -160,6 +164,9 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
             }
         } catch (Exception e) {
             Log.d(TAG, "open FAIL");
+            if (conn != null) {
+                conn.close();
+            }
             this.usbInterface = null;
             this.usbConnection = null;
             inEndpoint = null;
@@ -195,6 +202,7 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
                 break;
             }
         }
+        request.close();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)

@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -97,6 +98,31 @@ public class TasksTest {
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("done", true));
 		assertNotNull(GameHost.waitFor("gloabelCallback cb 1 0 " + config));
 		assertTrue(new File(folder.getRoot(), "head.jpg").length() > 0);
+	}
+
+	// The game asks for a picture; the user picks one and the crop ends.
+	private void pickAndCrop(String config) {
+		GameHost.call("AlbumCapture", 0, 0, config);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("done", true));
+	}
+
+	@Test
+	public void albumCaptureReportsAFailedSave() throws Exception {
+		String config = "{\"savePath\":\"" + folder.getRoot() + "\",\"saveName\":\"a.jpg\",\"photoType\":\"1\","
+				+ "\"width\":\"8\",\"height\":\"8\",\"compress\":\"80\"}";
+		// The crop left no image: as on a device, nothing decodes.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		new File(Environment.getExternalStorageDirectory(), "temp.png").delete();
+		pickAndCrop(config);
+		assertNotNull(GameHost.waitFor("gloabelCallback cb 5 0 " + config));
+
+		// The save folder is missing.
+		config = config.replace(folder.getRoot().toString(), folder.getRoot() + "/none");
+		pickAndCrop(config);
+		assertNotNull(GameHost.waitFor("gloabelCallback cb 5 0 " + config));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,11 @@ public class EJFightTest {
 		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		assertEquals(Arrays.asList("trackOnStart[]", "trackOnResume[]"), GameHost.oasis());
+
+		// Android 6 asks too: it was the first with runtime permissions.
+		ShadowBuild.setVersionRelease("6.0.1");
+		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+				shadowOf(GameHost.start()).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class FileHelpersTest {
 		// A partial match is widened back to the start of its path segment.
 		EJFileUtils.writeFileToDirectory(name, "es/ui/", root + "/out/", true);
 		assertEquals("a", read(root + "/out/res/ui/a.png"));
+		EJFileUtils.writeFileToDirectory(name, "/res/ui/", root + "/slash/", true);
+		assertEquals("a", read(root + "/slash/res/ui/a.png"));
 		// A short or slash-free dirPath keeps the bare file name.
 		EJFileUtils.writeFileToDirectory(name, "ui", root + "/flat/", false);
 		assertEquals("a", read(root + "/flat/a.png"));

@@ -23,7 +23,9 @@ import com.oasis.sdk.base.entity.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -122,12 +124,16 @@ public class OasisTasksTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// The media store, as far as the share task asks it: the newest image row.
+	// The media store, as far as the share task asks it: the newest image row. Like Android 11's, it
+	// refuses a LIMIT inside the sort order.
 	public static class MediaStoreProvider extends ContentProvider {
 		static Object[] row;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (sortOrder != null && sortOrder.toLowerCase().contains("limit")) {
+				throw new IllegalArgumentException("Invalid token limit");
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(row);
 			return cursor;
@@ -182,6 +188,21 @@ public class OasisTasksTest {
 		if (unzip != null) {
 			unzip.join(5000);
 		}
+	}
+
+	@Test
+	public void fileZipReportsABrokenRecorderAsFailed() throws Exception {
+		String dest = folder.getRoot() + "/";
+		EJFileUtils.writeFile(dest + "unzipRecorder.dat", "not json");
+		final List<Boolean> results = new ArrayList<Boolean>();
+		EJToolsUtils.copyFileFromZip(activity, dest, new IUnzipInterface() {
+			@Override
+			public void unzipCallBack(boolean after, int curCount, int totalCount, String errorMsg) {
+				results.add(after);
+			}
+		});
+		awaitUnzip();
+		assertEquals(Arrays.asList(false), results);
 	}
 
 	@Test
