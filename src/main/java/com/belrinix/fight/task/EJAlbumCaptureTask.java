@@ -108,13 +108,13 @@ public class EJAlbumCaptureTask extends EJTask {
 
     /**
      * Flow is PHOTOHRAPH to crop the temp file, PHOTOZOOM to crop the picked URI, then
-     * PHOTORESOULT to save. resultCode 0 (RESULT_CANCELED) reports mPhotoCancel.
+     * PHOTORESOULT to save. RESULT_CANCELED reports mPhotoCancel.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(!isRunning) return ;
 
-        if(resultCode == NONE){
+        if(resultCode == Activity.RESULT_CANCELED){
             isRunning = false;
             runOnGL(mPhotoCancel,0,mArg3);
             return ;

@@ -1,6 +1,5 @@
 package com.belrinix.fight.task;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 
@@ -14,7 +13,6 @@ import com.obvotor.pad.PadStateEvent;
 
 import org.json.JSONObject;
 
-@SuppressLint("UseValueOf")
 public class EJNewGamePadTask extends EJTask implements ControllerListener{
 	/**
 	 * mArg1 selects a command from 1001 to 1006. Codes 1007 to 1013 identify events and go out as
@@ -157,8 +155,7 @@ public class EJNewGamePadTask extends EJTask implements ControllerListener{
     // 将浮点值放大100倍后取整
     private int changeFloatToMyInt(float value)
     {
-        Float f = new Float(value * 100.0f);  
-        return f.intValue(); 
+        return (int) (value * 100.0f);
     }
 
 	@Override

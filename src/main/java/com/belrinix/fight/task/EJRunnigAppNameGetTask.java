@@ -29,7 +29,7 @@ public class EJRunnigAppNameGetTask extends EJTask {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                String appName = getProgressAppName();
+                String appName = getRunningAppName();
                 runOnGL(0, 0, appName);
             }
         };
@@ -38,42 +38,41 @@ public class EJRunnigAppNameGetTask extends EJTask {
     }
 
     // Returns the running non-system packages (other than this app), each followed by ';'.
-    public String getProgressAppName() {
+    public String getRunningAppName() {
         StringBuffer result = new StringBuffer();
-        int version = Build.VERSION.SDK_INT;
         try {
             PackageManager pm = mContext.getPackageManager();
-            AppUtils proutils = new AppUtils(mContext);
+            AppUtils appUtils = new AppUtils(mContext);
             List<ApplicationInfo> appList = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-            // proutils gets the installed list before any getApplicationInfo call below.
-            proutils.setAppList(appList);
-            if (version >= 21) {
+            // appUtils gets the installed list before any getApplicationInfo call below.
+            appUtils.setAppList(appList);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<AndroidAppProcess> listInfo = AndroidProcesses.getRunningAppProcesses();
                 // No running processes yields an empty string, the same as finding no match.
-                if (listInfo.isEmpty() || listInfo.size() == 0)
+                if (listInfo.isEmpty())
                     return "";
                 else {
                     for (AndroidAppProcess info : listInfo) {
-                        ApplicationInfo app = proutils.getApplicationInfo(info.name);
+                        ApplicationInfo app = appUtils.getApplicationInfo(info.name);
                         // Skips unresolved process names, this app itself and system apps. There
                         // is no de-duplication, so a package with two matching processes appears
                         // twice.
-                        if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & app.FLAG_SYSTEM) > 0)
+                        if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
                             continue;
                         else
-                            result.append(app.packageName.toString() + ";");
+                            result.append(app.packageName + ";");
                     }
                 }
             } else {
-                ActivityManager mActivityManager = (ActivityManager) mContext
+                ActivityManager activityManager = (ActivityManager) mContext
                         .getSystemService(android.content.Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {
-                    ApplicationInfo app = proutils.getApplicationInfo(appProcessInfo.processName);
-                    if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & app.FLAG_SYSTEM) > 0)
+                    ApplicationInfo app = appUtils.getApplicationInfo(appProcessInfo.processName);
+                    if (app == null || mContext.getPackageName().equals(app.packageName) || (app.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
                         continue;
                     else
-                        result.append(app.packageName.toString() + ";");
+                        result.append(app.packageName + ";");
                 }
             }
             // Each name ends in ';', for example "com.a.x;com.b.y;". Nothing found gives "".
@@ -82,11 +81,6 @@ public class EJRunnigAppNameGetTask extends EJTask {
             // Any failure also yields "", so the callback cannot tell an error from an empty
             // result.
             Log.e("zyp", "err=" + e.getMessage());
-            try {
-                return "";
-            } catch (Exception E) {
-                E.printStackTrace();
-            }
         }
         return "";
     }

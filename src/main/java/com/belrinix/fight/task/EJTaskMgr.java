@@ -345,8 +345,8 @@ public class EJTaskMgr {
 	private static class JniHandler extends Handler {
 	    private EJTaskMgr mTaskMgr = null;
 
-	    public JniHandler(Looper L, EJTaskMgr taskMgr) {
-	      super(L);
+	    public JniHandler(Looper looper, EJTaskMgr taskMgr) {
+	      super(looper);
 	      mTaskMgr = taskMgr;
 	    }
 
@@ -356,5 +356,5 @@ public class EJTaskMgr {
 	      EJTask task = (EJTask)msg.obj;
 	      task.runOnUI();
 	    }
-	  };
+	  }
 }
