@@ -32,10 +32,10 @@ public class EJFight extends Cocos2dxActivity{
 				}
 				return isBackPressed;
 			}
-		},localSurfaceView = glSurfaceView;
+		};
 		// RGB 5-6-5 colour, no alpha, 16-bit depth and 8-bit stencil.
-		localSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
-		return localSurfaceView;
+		glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+		return glSurfaceView;
 	}
 
 	@Override
@@ -127,37 +127,37 @@ public class EJFight extends Cocos2dxActivity{
 	 * Works only while the current Cocos2dx context is this activity; otherwise the cast throws.
 	 */
 	private static EJFight getInstance() {
-		return (EJFight)org.cocos2dx.lib.Cocos2dxActivity.getContext();
+		return (EJFight)Cocos2dxActivity.getContext();
 	}
 	public static void callFuncGloabel(String func,int arg1,int arg2,String arg3,String callback) {
 		getInstance().mTaskMgr.create(func, arg1, arg2, arg3, callback);
 	}
 	
 	public static void initCrashReport(String jsonInfo) {
-		getInstance().initCrashReportOnUiTread(jsonInfo);
+		getInstance().initCrashReportOnUiThread(jsonInfo);
 	}
 	/**
 	 * Runs on the UI thread whatever thread the static caller is on. A missing key leaves that
 	 * field unset; malformed JSON skips initialisation entirely.
 	 */
-	private void initCrashReportOnUiTread(final String jsonInfo) {
+	private void initCrashReportOnUiThread(final String jsonInfo) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CrashReport.UserStrategy mStrategy = new CrashReport.UserStrategy(getContext());
+				CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getContext());
 				try {
 					JSONObject jsonData = new JSONObject(jsonInfo);
 					if(jsonData.has("channel")) {
-						mStrategy.setAppChannel(jsonData.getString("channel"));
+						strategy.setAppChannel(jsonData.getString("channel"));
 					}
 					if(jsonData.has("appVersion")) {
-						mStrategy.setAppVersion(jsonData.getString("appVersion"));
+						strategy.setAppVersion(jsonData.getString("appVersion"));
 					}
 					if(jsonData.has("packageName")) {
-						mStrategy.setAppPackageName(jsonData.getString("packageName"));
+						strategy.setAppPackageName(jsonData.getString("packageName"));
 					}
 					
-					CrashReport.initCrashReport(getContext(), "YOUR_BUGLY_APP_ID", false,mStrategy);
+					CrashReport.initCrashReport(getContext(), "YOUR_BUGLY_APP_ID", false,strategy);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -166,9 +166,9 @@ public class EJFight extends Cocos2dxActivity{
 		});
 	}
 	public static void testJavaCrash() {
-		getInstance().testRunOnUiTread();
+		getInstance().testRunOnUiThread();
 	}
-	private void testRunOnUiTread() {
+	private void testRunOnUiThread() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

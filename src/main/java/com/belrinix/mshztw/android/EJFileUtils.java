@@ -18,15 +18,15 @@ public class EJFileUtils {
 		try {
 			int size = is.available();
 			if (size > 0) {
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[size];
 			    int readSize = -1;
 			    while ((readSize = is.read(buffer)) != -1) {  
-			    	outSteam.write(buffer, 0, readSize);
+			    	outStream.write(buffer, 0, readSize);
 			    }  
-			    outSteam.close();  
+			    outStream.close();  
 			    is.close();
-			    return outSteam.toByteArray();
+			    return outStream.toByteArray();
 			}else {
 				Log.e("EJFileUtils.getFileData", "File is too much");
 			} 
@@ -135,7 +135,7 @@ public class EJFileUtils {
 			e.printStackTrace();
 		}
 		
-	};
+	}
 	
 	/**
 	 * Children are removed first because File.delete fails on a non-empty directory.

@@ -89,7 +89,7 @@ public class EJOasisShareTask extends EJTask {
 			"screencapture", "screen_capture", "screen-capture", "screen capture", "screencap", "screen_cap",
 			"screen-cap", "screen cap", };
 
-	private final List<String> sHasCallbackPaths = new ArrayList<String>();
+	private final List<String> mHasCallbackPaths = new ArrayList<String>();
 
 	private long mStartListenTime;
 	// 内部存储Provider
@@ -105,16 +105,16 @@ public class EJOasisShareTask extends EJTask {
 		assertInMainThread();
 		// Clearing the seen paths and restarting the clock here keeps images from before this call
 		// from being reported.
-		sHasCallbackPaths.clear();
+		mHasCallbackPaths.clear();
 		// 记录开始监听的时间戳
 		mStartListenTime = System.currentTimeMillis();
-		// Observer callbacks are posted to the main looper, so sHasCallbackPaths is only touched
+		// Observer callbacks are posted to the main looper, so mHasCallbackPaths is only touched
 		// on the main thread.
-		Handler mHandler = new Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 
 		// 创建内容观察者
-		mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, mHandler);
-		mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mHandler);
+		mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
+		mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
 		// 注册内容观察者
 		mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, false,
 				mInternalObserver);
@@ -153,7 +153,7 @@ public class EJOasisShareTask extends EJTask {
 
 		// 清空数据
 		mStartListenTime = 0;
-		sHasCallbackPaths.clear();
+		mHasCallbackPaths.clear();
 	}
 
 	/**
@@ -285,11 +285,9 @@ public class EJOasisShareTask extends EJTask {
 			if (data.indexOf("jpg") == -1 && data.indexOf("jpeg") == -1) {
 				Log.e(TAG, "ScreenShot :  result = "
 						+ Environment.getExternalStorageDirectory());
-				String filepath = data;
-
 				String result = Environment.getExternalStorageDirectory()
 						+ "/shareImage";
-				copyFile(filepath, result);
+				copyFile(data, result);
 				if (!checkCallback(data)) {
 					Log.e(TAG,
 							"handleMediaRowData   handleMediaRowData handleMediaRowData");
@@ -318,8 +316,8 @@ public class EJOasisShareTask extends EJTask {
 		}
 		if (!TextUtils.isEmpty(data)) {
 			data = data.toLowerCase();
-			for (String keyWork : KEYWORDS) {
-				if (data.contains(keyWork)) {
+			for (String keyword : KEYWORDS) {
+				if (data.contains(keyword)) {
 					return true;
 				}
 			}
@@ -333,16 +331,16 @@ public class EJOasisShareTask extends EJTask {
 	 * 删除一个图片也会发通知，同时防止删除图片时误将上一张符合截屏规则的图片当做是新截屏的图片误报
 	 */
 	private boolean checkCallback(String imagePath) {
-		if (sHasCallbackPaths.contains(imagePath)) {
+		if (mHasCallbackPaths.contains(imagePath)) {
 			return true;
 		}
 		// 大概缓存15~20条记录便可
-		if (sHasCallbackPaths.size() >= 20) {
+		if (mHasCallbackPaths.size() >= 20) {
 			for (int i = 0; i < 5; i++) {
-				sHasCallbackPaths.remove(0);
+				mHasCallbackPaths.remove(0);
 			}
 		}
-		sHasCallbackPaths.add(imagePath);
+		mHasCallbackPaths.add(imagePath);
 		return false;
 	}
 

@@ -20,13 +20,13 @@ public class EJToolsUtils {
 	public static String getWritablePath(Context context, String depthFolder) {
 		// The external app files dir is used when the SD card is mounted, otherwise the internal
 		// files dir plus the folder.
-		String To_Quay_Lai_Day;
+		String writablePath;
 		if (Cocos2dxHelper.isMountedSDCard()) {
-			To_Quay_Lai_Day = context.getExternalFilesDir(depthFolder).getAbsolutePath();
+			writablePath = context.getExternalFilesDir(depthFolder).getAbsolutePath();
 		} else {
-			To_Quay_Lai_Day = context.getFilesDir() + File.separator + depthFolder;
+			writablePath = context.getFilesDir() + File.separator + depthFolder;
 		}
-		return To_Quay_Lai_Day;
+		return writablePath;
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class EJToolsUtils {
 		int size = strVersionArray.length;
 		int[] versionArray = new int[size];
 		for (int i = 0; i < size; i++) {
-			versionArray[i] = Integer.valueOf((strVersionArray[i]));
+			versionArray[i] = Integer.parseInt(strVersionArray[i]);
 		}
 		return versionArray;
 	}
