@@ -130,7 +130,7 @@ public class BleProtocol {
                 dpadDown = (data[3] & 0x02) > 0;
                 dpadLeft = (data[3] & 0x04) > 0;
                 dpadRight = (data[3] & 0x08) > 0;
-                start = (data[3] & 0x010) > 0;
+                start = (data[3] & 0x10) > 0;
                 back = (data[3] & 0x20) > 0;
                 leftThumb = (data[3] & 0x40) > 0;
                 rightThumb = (data[3] & 0x80) > 0;
@@ -139,7 +139,7 @@ public class BleProtocol {
                 extraButton199 = (data[4] & 0x02) > 0;
                 buttonA = (data[4] & 0x04) > 0;
                 buttonB = (data[4] & 0x08) > 0;
-                buttonX = (data[4] & 0x010) > 0;
+                buttonX = (data[4] & 0x10) > 0;
                 buttonY = (data[4] & 0x20) > 0;
                 buttonL1 = (data[4] & 0x40) > 0;
                 buttonR1 = (data[4] & 0x80) > 0;
@@ -169,7 +169,7 @@ public class BleProtocol {
             if (value <= 0x00) {
                 ret = 0.0f;
             } else if (value < 0xFF) {
-                ret = ((float) 1.0f * value) / 0xFF;
+                ret = (1.0f * value) / 0xFF;
             } else {
                 ret = 1.0f;
             }
@@ -195,9 +195,9 @@ public class BleProtocol {
                 ret = 1.0f;
             } else {
                 if (value > 128) {
-                    ret = ((float) 1.0f * (value - 128)) / 0x7F;
+                    ret = (1.0f * (value - 128)) / 0x7F;
                 } else {
-                    ret = ((float) 1.0f * (value - 128)) / 0x80;
+                    ret = (1.0f * (value - 128)) / 0x80;
                 }
             }
 
@@ -263,10 +263,10 @@ public class BleProtocol {
 
             if (rawReport[4] != lastReport.rawReport[4]) {
                 if (extraButton198 != lastReport.extraButton198) {
-                    addButtonEvent(198, extraButton198);
+                    addButtonEvent(KeyEvent.KEYCODE_BUTTON_11, extraButton198);
                 }
                 if (extraButton199 != lastReport.extraButton199) {
-                    addButtonEvent(199, extraButton199);
+                    addButtonEvent(KeyEvent.KEYCODE_BUTTON_12, extraButton199);
                 }
                 if (buttonA != lastReport.buttonA) {
                     addButtonEvent(KeyEvent.KEYCODE_BUTTON_A, buttonA);

@@ -140,7 +140,7 @@ public class Device_UsbXbox360 extends BaseDevice implements Runnable {
                 // callbacks can reach the listener ahead of the state event.
                 Thread usbReadFunction = new Thread(this);
                 usbReadFunction.start();
-                this.setConnectionState(3);
+                this.setConnectionState(STATE_CONNECTED);
                 PadStateEvent evt = new PadStateEvent(System.currentTimeMillis(), this.deviceId, 1, 1);
                 evt.setMac(mac);
 

@@ -178,7 +178,7 @@ public class UsbXbox360Protocol {
             if (value <= 0x00) {
                 ret = 0.0f;
             } else if (value < 0xFF) {
-                ret = ((float) 1.0f * value) / 0xFF;
+                ret = (1.0f * value) / 0xFF;
             } else {
                 ret = 1.0f;
             }
@@ -204,9 +204,9 @@ public class UsbXbox360Protocol {
                 ret = 1.0f;
             } else {
                 if (value > 128) {
-                    ret = ((float) 1.0f * (value - 128)) / 0x7F;
+                    ret = (1.0f * (value - 128)) / 0x7F;
                 } else {
-                    ret = ((float) 1.0f * (value - 128)) / 0x80;
+                    ret = (1.0f * (value - 128)) / 0x80;
                 }
             }
 
@@ -269,10 +269,10 @@ public class UsbXbox360Protocol {
 
             if (rawReport[3] != lastReport.rawReport[3]) {
                 if (extraButton198 != lastReport.extraButton198) {
-                    addButtonEvent(198, extraButton198);
+                    addButtonEvent(KeyEvent.KEYCODE_BUTTON_11, extraButton198);
                 }
                 if (extraButton199 != lastReport.extraButton199) {
-                    addButtonEvent(199, extraButton199);
+                    addButtonEvent(KeyEvent.KEYCODE_BUTTON_12, extraButton199);
                 }
                 if (buttonA != lastReport.buttonA) {
                     addButtonEvent(KeyEvent.KEYCODE_BUTTON_A, buttonA);
